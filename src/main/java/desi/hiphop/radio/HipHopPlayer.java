@@ -408,6 +408,7 @@ public class HipHopPlayer extends Activity {
 	 * prompts get default handling.
 	 */
 	private void attachHtmlReader(WebView browser) {
+		receivedResponse = false;
 		final MyJavaScriptInterface reader = new MyJavaScriptInterface();
 		browser.setWebChromeClient(new WebChromeClient() {
 			public boolean onJsPrompt(WebView view, String url, String message,

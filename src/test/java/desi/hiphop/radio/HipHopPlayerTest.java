@@ -6,13 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -71,6 +73,30 @@ public class HipHopPlayerTest {
 		return (MediaPlayer) field.get(activity);
 	}
 
+	/** Markup of a played page, laid out as the scrape reads it, naming title as the song. */
+	static String page(String title) {
+		return "<td>Song Title" + " ".repeat(39) + title + " ".repeat(12) + "Current Song</td>";
+	}
+
+	/**
+	 * Plays the hidden WebView's part: the page finishes, the app's first poll finds no answer
+	 * yet, then the page's markup comes back through the "HTMLOUT" prompt.
+	 */
+	static void answer(HipHopPlayer activity, String markup) throws InterruptedException {
+		WebView web = activity.findViewById(R.id.WebView);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(STATION + "/played.html", url);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "HTMLOUT", markup,
+				new JsPromptResult(result -> { }));
+	}
+
+	static void idleUntilToast(String text) throws InterruptedException {
+		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	static int image(ImageButton button) {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
@@ -98,7 +124,7 @@ public class HipHopPlayerTest {
 		assertEquals(R.drawable.buttonpause, image(play));
 		ShadowProgressDialog buffering = Shadow.extract(ShadowDialog.getLatestDialog());
 		assertEquals("Buffering..", buffering.getMessage().toString());
-		idleUntil(() -> "Station Found!".equals(ShadowToast.getTextOfLatestToast()));
+		idleUntilToast("Station Found!");
 		assertTrue(player.isPlaying());
 		assertEquals(DataSource.toDataSource(STATION), shadowOf(player).getDataSource());
 
@@ -161,5 +187,39 @@ public class HipHopPlayerTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void titleTapsToastEachOwnPagesTitle() throws Exception {
+		HipHopPlayer activity = launch();
+		touch(activity, R.id.imgViewShowTitle);
+		answer(activity, page("First Artist - One &amp; Two"));
+		idleUntilToast("First Artist - One & Two");
+		touch(activity, R.id.imgViewShowTitle);
+		answer(activity, page("Second Artist - Two"));
+		idleUntilToast("Second Artist - Two");
+		touch(activity, R.id.imgViewShowTitle);
+		answer(activity, "<html><body>Not Found</body></html>");
+		idleUntilToast("There is some problem with your Network connection.");
+	}
+
+	@Test
+	public void infoTapOpensTheArtistsArticle() throws Exception {
+		HipHopPlayer activity = launch();
+		touch(activity, R.id.imgViewShowTitle);
+		answer(activity, page("First Artist - One"));
+		idleUntilToast("First Artist - One");
+		touch(activity, R.id.imginfo);
+		answer(activity, page("Some Artist - Song"));
+		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(InfoWebview.class.getName(), intent.getComponent().getClassName());
+		assertEquals("Some Artist - Song", intent.getStringExtra("SongTitle"));
+
+		InfoWebview info = Robolectric.buildActivity(InfoWebview.class, intent).setup().get();
+		WebView web = info.findViewById(R.id.webviewInfo);
+		assertEquals("http://en.wikipedia.org/wiki/Some_Artist", shadowOf(web).getLastLoadedUrl());
+		LinearLayout ad = info.findViewById(R.id.infolayoutad);
+		assertTrue(ad.getChildAt(0) instanceof AdView);
 	}
 }
