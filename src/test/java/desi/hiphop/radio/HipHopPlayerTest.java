@@ -97,6 +97,14 @@ public class HipHopPlayerTest {
 		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Taps the title image, answers with markup and waits for the toast. */
+	static void showTitle(HipHopPlayer activity, String markup, String toast)
+			throws InterruptedException {
+		touch(activity, R.id.imgViewShowTitle);
+		answer(activity, markup);
+		idleUntilToast(toast);
+	}
+
 	static int image(ImageButton button) {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
@@ -192,23 +200,16 @@ public class HipHopPlayerTest {
 	@Test
 	public void titleTapsToastEachOwnPagesTitle() throws Exception {
 		HipHopPlayer activity = launch();
-		touch(activity, R.id.imgViewShowTitle);
-		answer(activity, page("First Artist - One &amp; Two"));
-		idleUntilToast("First Artist - One & Two");
-		touch(activity, R.id.imgViewShowTitle);
-		answer(activity, page("Second Artist - Two"));
-		idleUntilToast("Second Artist - Two");
-		touch(activity, R.id.imgViewShowTitle);
-		answer(activity, "<html><body>Not Found</body></html>");
-		idleUntilToast("There is some problem with your Network connection.");
+		showTitle(activity, page("First Artist - One &amp; Two"), "First Artist - One & Two");
+		showTitle(activity, page("Second Artist - Two"), "Second Artist - Two");
+		showTitle(activity, "<html><body>Not Found</body></html>",
+				"There is some problem with your Network connection.");
 	}
 
 	@Test
 	public void infoTapOpensTheArtistsArticle() throws Exception {
 		HipHopPlayer activity = launch();
-		touch(activity, R.id.imgViewShowTitle);
-		answer(activity, page("First Artist - One"));
-		idleUntilToast("First Artist - One");
+		showTitle(activity, page("First Artist - One"), "First Artist - One");
 		touch(activity, R.id.imginfo);
 		answer(activity, page("Some Artist - Song"));
 		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
