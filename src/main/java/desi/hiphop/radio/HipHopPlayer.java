@@ -173,7 +173,8 @@ public class HipHopPlayer extends Activity {
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
 				Log.d("onCompletion", "Finished.");
-				mp.stop();
+				// reset, not stop: stop in the error state only raises another error.
+				mp.reset();
 				btnPlay.setImageResource(R.drawable.buttonplay);
 
 			}
@@ -209,12 +210,15 @@ public class HipHopPlayer extends Activity {
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
+								boolean found = true;
 								try {
 									player.prepare();
 								} catch (IllegalStateException e) {
 									e.printStackTrace();
+									found = false;
 								} catch (IOException e) {
 									e.printStackTrace();
+									found = false;
 								}
 
 								// This listener is attached only after prepare() returns, so a
@@ -224,11 +228,17 @@ public class HipHopPlayer extends Activity {
 											public void onDismiss(
 													DialogInterface dialog) {
 												if (!player.isPlaying()) {
-													player.stop();
+													player.reset();
 													btnPlay.setImageResource(R.drawable.buttonplay);
 												}
 											}
 										});
+								// Dialog.dismiss may be called from any thread; the listener
+								// above resets the player and the button.
+								if (!found) {
+									progressDialog.dismiss();
+									showMessage("Station Not Found!", "");
+								}
 							}
 						}).start();
 
@@ -388,6 +398,11 @@ public class HipHopPlayer extends Activity {
 		return true;
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		player.release();
+	}
+
 	/**
 	 * Not registered with addJavascriptInterface; the prompt hook in attachHtmlReader calls it.
 	 * The title timers poll receivedResponse.
@@ -435,7 +450,8 @@ public class HipHopPlayer extends Activity {
 
 		browser.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(final WebView view, final String url) {
-				new Thread(new Runnable() {
+				// WebView may only be driven from the main thread.
+				mHandler.post(new Runnable() {
 					public void run() {
 
 						// Wraps the markup of the html element in a prompt call that
@@ -483,7 +499,7 @@ public class HipHopPlayer extends Activity {
 						// timer is cancelled.
 						timer.schedule(ttask, 0, 2000);
 					}
-				}).start();
+				});
 			}
 		});
 		browser.loadUrl(STATION_NAME + "/played.html");
@@ -500,7 +516,7 @@ public class HipHopPlayer extends Activity {
 
 		browser.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(final WebView view, final String url) {
-				new Thread(new Runnable() {
+				mHandler.post(new Runnable() {
 					public void run() {
 
 						browser.loadUrl("javascript:prompt('HTMLOUT','<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
@@ -541,7 +557,7 @@ public class HipHopPlayer extends Activity {
 						};
 						timer.schedule(ttask, 0, 2000);
 					}
-				}).start();
+				});
 			}
 		});
 		browser.loadUrl(STATION_NAME + "/played.html");

@@ -2,6 +2,7 @@ package desi.hiphop.radio;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -46,13 +47,13 @@ public class InfoWebview extends Activity {
 
 		// Requires the "SongTitle" extra that HipHopPlayer sets.
 		parameter = getIntent().getExtras().getString("SongTitle");
-		// keep only the artist part before the dash, if there is one
-		int dash = parameter.indexOf('-');
+		// keep only the artist part before the " - ", if there is one
+		int dash = parameter.indexOf(" - ");
 		if (dash != -1)
 			parameter = parameter.substring(0, dash);
 		System.out.println(parameter);
 		// Spaces become underscores for the article path. "Some Artist - Song" becomes "Some
-		// Artist " and then "Some_Artist", since split drops the trailing empty piece.
+		// Artist" and then "Some_Artist".
 		paramArray = parameter.split(" ");
 		queryString = paramArray[0];
 		for (int i = 1; i < paramArray.length; i++) {
@@ -79,6 +80,6 @@ public class InfoWebview extends Activity {
 			}
 		});
 
-		browser.loadUrl("http://en.wikipedia.org/wiki/" + queryString);
+		browser.loadUrl("http://en.wikipedia.org/wiki/" + Uri.encode(queryString));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -29,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +45,9 @@ import org.robolectric.shadows.util.DataSource;
 public class HipHopPlayerTest {
 	static final String STATION = "http://127.0.0.1:8000";
 
+	/** Starts the screen with STATION_NAME at a loopback stream ten minutes long. */
 	static HipHopPlayer launch() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STATION), new MediaInfo(600000, 0));
 		HipHopPlayer activity = Robolectric.buildActivity(HipHopPlayer.class).setup().get();
 		activity.STATION_NAME = STATION;
 		return activity;
@@ -88,7 +93,10 @@ public class HipHopPlayerTest {
 		assertEquals(STATION + "/played.html", url);
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		Thread.sleep(300);
+		// The WebView is driven from the main thread only, so the script waits for its looper.
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:prompt('HTMLOUT'"));
 		shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "HTMLOUT", markup,
 				new JsPromptResult(result -> { }));
 	}
@@ -122,8 +130,6 @@ public class HipHopPlayerTest {
 
 	@Test
 	public void playStopsAndPlaysAgainButNotOffline() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STATION),
-				new MediaInfo(600000, 0));
 		HipHopPlayer activity = launch();
 		MediaPlayer player = player(activity);
 		ImageButton play = activity.findViewById(R.id.ImgBtnPlayPause);
@@ -151,6 +157,27 @@ public class HipHopPlayerTest {
 		assertEquals("No Internet Connection Found!",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void aPlayThatFailsIsReportedAndTheNextTapPlays() throws Exception {
+		HipHopPlayer activity = launch();
+		MediaPlayer player = player(activity);
+		shadowOf(player).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		ImageButton play = activity.findViewById(R.id.ImgBtnPlayPause);
+		play.performClick();
+		idleUntil(player::isPlaying);
+
+		// A stream error leaves the player in its error state, where prepare fails.
+		shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		play.performClick();
+		Dialog buffering = ShadowDialog.getLatestDialog();
+		idleUntil(() -> !buffering.isShowing());
+		assertEquals(R.drawable.buttonplay, image(play));
+		assertEquals("Station Not Found!",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		play.performClick();
+		idleUntil(player::isPlaying);
 	}
 
 	@Test
@@ -195,6 +222,12 @@ public class HipHopPlayerTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(activity.isFinishing());
+
+		ActivityController<HipHopPlayer> rotated = Robolectric.buildActivity(HipHopPlayer.class)
+				.setup();
+		player = player(rotated.get());
+		rotated.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
