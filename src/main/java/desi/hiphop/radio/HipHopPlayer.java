@@ -66,7 +66,7 @@ public class HipHopPlayer extends Activity {
 	private boolean receivedResponse = false;
 	private String htmlResponse = null;
 
-	private FrameLayout layouBkground;
+	private FrameLayout layoutBackground;
 
 	/**
 	 * Index into bgs of the background on screen, kept within 0..bgs.length-1.
@@ -86,7 +86,7 @@ public class HipHopPlayer extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainscreen);
 
-		layouBkground = (FrameLayout) findViewById(R.id.frmBase);
+		layoutBackground = (FrameLayout) findViewById(R.id.frmBase);
 
 		btnPlay = (ImageButton) findViewById(R.id.ImgBtnPlayPause);
 
@@ -102,7 +102,7 @@ public class HipHopPlayer extends Activity {
 			AdRequest request = new AdRequest();
 			adView.loadAd(request);
 
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			System.out.println("just catch and move fwd...");
 		}
 
@@ -114,7 +114,7 @@ public class HipHopPlayer extends Activity {
 
 		Log.e("onCreate count from store--> ", "" + count);
 
-		layouBkground.setBackgroundResource(bgs[storedbg]);
+		layoutBackground.setBackgroundResource(bgs[storedbg]);
 		count = storedbg;
 
 		mHandler = new Handler();
@@ -130,16 +130,16 @@ public class HipHopPlayer extends Activity {
 		volControl.setProgress(curVolume);
 
 		volControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Progress runs from 0 to maxVolume, matching the stream's own scale. Flag 0 shows
 				// no system volume UI.
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, arg1, 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 			}
 		});
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -293,14 +293,14 @@ public class HipHopPlayer extends Activity {
 				if (count == bgs.length)
 					count = 0;
 				Log.e("Clicked count", "" + count);
-				layouBkground.setBackgroundResource(bgs[count]);
+				layoutBackground.setBackgroundResource(bgs[count]);
 
 				// Saved under "imageId" so onCreate restores the same background.
 				SharedPreferences bgstore = getSharedPreferences(
 						SHARED_PREFERENCE_NAME, 0);
-				SharedPreferences.Editor edtior = bgstore.edit();
-				edtior.putInt("imageId", count);
-				edtior.commit();
+				SharedPreferences.Editor editor = bgstore.edit();
+				editor.putInt("imageId", count);
+				editor.commit();
 				return false;
 			}
 		});
@@ -310,8 +310,8 @@ public class HipHopPlayer extends Activity {
 				wallpaperManager = WallpaperManager
 						.getInstance(HipHopPlayer.this);
 				wallpaperManager.suggestDesiredDimensions(
-						layouBkground.getWidth(),
-						layouBkground.getHeight() + 30);
+						layoutBackground.getWidth(),
+						layoutBackground.getHeight() + 30);
 				Log.e("COUNT FOR IMAGE", "" + count);
 				try {
 					// Uses count so the wallpaper matches the background on screen.
@@ -319,8 +319,8 @@ public class HipHopPlayer extends Activity {
 					Toast.makeText(HipHopPlayer.this,
 							"Your Phone Wallpaper has been Changed.",
 							Toast.LENGTH_SHORT).show();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				return false;
 			}

@@ -36,7 +36,7 @@ public class InfoWebview extends Activity {
 			layout.addView(adView);
 			adView.loadAd(request);
 			
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			
 		}
 
