@@ -107,7 +107,7 @@ public class HipHopPlayer extends Activity {
 		}
 
 		SharedPreferences bgstore = getSharedPreferences(
-				SHARED_PREFERENCE_NAME, 0);
+				SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// Defaults to 0 on first run. Stored values come only from the Next handler, so they are a
 		// valid bgs index as long as bgs does not shrink.
 		int storedbg = bgstore.getInt("imageId", 0);
@@ -297,7 +297,7 @@ public class HipHopPlayer extends Activity {
 
 				// Saved under "imageId" so onCreate restores the same background.
 				SharedPreferences bgstore = getSharedPreferences(
-						SHARED_PREFERENCE_NAME, 0);
+						SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = bgstore.edit();
 				editor.putInt("imageId", count);
 				editor.commit();
