@@ -86,18 +86,18 @@ public class HipHopPlayer extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainscreen);
 
-		layoutBackground = (FrameLayout) findViewById(R.id.frmBase);
+		layoutBackground = findViewById(R.id.frmBase);
 
-		btnPlay = (ImageButton) findViewById(R.id.ImgBtnPlayPause);
+		btnPlay = findViewById(R.id.ImgBtnPlayPause);
 
-		imgViewShowTitle = (ImageView) findViewById(R.id.imgViewShowTitle);
-		imgViewNext = (ImageView) findViewById(R.id.imgViewNext);
-		infoImage = (ImageView) findViewById(R.id.imginfo);
-		imgViewWallpaper = (ImageView) findViewById(R.id.imgWallpaper);
+		imgViewShowTitle = findViewById(R.id.imgViewShowTitle);
+		imgViewNext = findViewById(R.id.imgViewNext);
+		infoImage = findViewById(R.id.imginfo);
+		imgViewWallpaper = findViewById(R.id.imgWallpaper);
 		// Ad setup failures are swallowed so the player still starts.
 		try {
 			AdView adView = new AdView(this, AdSize.BANNER, PUBLISHER_ID);
-			LinearLayout layout = (LinearLayout) findViewById(R.id.layoutAd);
+			LinearLayout layout = findViewById(R.id.layoutAd);
 			layout.addView(adView);
 			AdRequest request = new AdRequest();
 			adView.loadAd(request);
@@ -125,7 +125,7 @@ public class HipHopPlayer extends Activity {
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		// prepare the control and set the voulme
-		SeekBar volControl = (SeekBar) findViewById(R.id.SeekBarVol);
+		SeekBar volControl = findViewById(R.id.SeekBarVol);
 		volControl.setMax(maxVolume);
 		volControl.setProgress(curVolume);
 
@@ -444,7 +444,7 @@ public class HipHopPlayer extends Activity {
 	 */
 	public void callWebView() {
 
-		final WebView browser = (WebView) findViewById(R.id.WebView);
+		final WebView browser = findViewById(R.id.WebView);
 		browser.getSettings().setJavaScriptEnabled(true);
 		attachHtmlReader(browser);
 
@@ -510,7 +510,7 @@ public class HipHopPlayer extends Activity {
 	 * instead of showing a toast.
 	 */
 	public void titleInfoValue() {
-		final WebView browser = (WebView) findViewById(R.id.WebView);
+		final WebView browser = findViewById(R.id.WebView);
 		browser.getSettings().setJavaScriptEnabled(true);
 		attachHtmlReader(browser);
 

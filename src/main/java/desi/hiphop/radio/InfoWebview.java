@@ -30,7 +30,7 @@ public class InfoWebview extends Activity {
 		try {
 			AdView adView = new AdView(this, AdSize.BANNER, PUBLISHER_ID);
 			
-			LinearLayout layout = (LinearLayout) findViewById(R.id.infolayoutad);
+			LinearLayout layout = findViewById(R.id.infolayoutad);
 			AdRequest request = new AdRequest();
 			
 			layout.addView(adView);
@@ -42,7 +42,7 @@ public class InfoWebview extends Activity {
 
 		progressPleaseWait = ProgressDialog.show(InfoWebview.this, "",
 				"Loading...", true, true);
-		final WebView browser = (WebView) findViewById(R.id.webviewInfo);
+		final WebView browser = findViewById(R.id.webviewInfo);
 		String parameter;
 
 		// Requires the "SongTitle" extra that HipHopPlayer sets.
