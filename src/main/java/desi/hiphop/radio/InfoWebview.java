@@ -43,10 +43,9 @@ public class InfoWebview extends Activity {
 		progressPleaseWait = ProgressDialog.show(InfoWebview.this, "",
 				"Loading...", true, true);
 		final WebView browser = findViewById(R.id.webviewInfo);
-		String parameter;
 
 		// Requires the "SongTitle" extra that HipHopPlayer sets.
-		parameter = getIntent().getExtras().getString("SongTitle");
+		String parameter = getIntent().getExtras().getString("SongTitle");
 		// keep only the artist part before the " - ", if there is one
 		int dash = parameter.indexOf(" - ");
 		if (dash != -1)
