@@ -43,8 +43,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Single-screen player for one stream. The background image, the saved background, the wallpaper
- * and the song-title scrape all share the count field.
+ * Single-screen player for one stream. The background image, the saved background and the
+ * wallpaper all share the count field.
  */
 public class HipHopPlayer extends Activity {
 
@@ -474,10 +474,8 @@ public class HipHopPlayer extends Activity {
 											int end = htmlResponse
 													.indexOf("Current Song");
 											// The title runs from 49 characters after "Song Title"
-											// to 12 before "Current Song". With "Song Title" at
-											// 100 and "Current Song" at 300, that is
-											// substring(149, 288), with "&amp;" turned back into
-											// "&".
+											// to 12 before "Current Song", with "&amp;" turned
+											// back into "&".
 											if (start == -1 || end == -1)
 												titleSong = "There is some problem with your Network connection.";
 											else
